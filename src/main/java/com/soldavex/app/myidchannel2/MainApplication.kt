@@ -33,7 +33,9 @@ class MainApplication : Application(), ReactApplication {
     }
 
     companion object {
-        const val RN_BUNDLE_SERVER = "http://cloud.vendor.example/RNHotUpdateServer/channelPlus"
+        // 热更新服务器地址, JVM属性RN_BUNDLE_SERVER可改
+        val RN_BUNDLE_SERVER: String
+            get() = System.getProperty("RN_BUNDLE_SERVER", "http://cloud.vendor.example/RNHotUpdateServer/channelPlus")
     }
 
     private val mReactNativeHost = object : ReactNativeHost(this) {
@@ -90,7 +92,7 @@ class MainApplication : Application(), ReactApplication {
 
     private fun initBugly() {
         var strategy = CrashReport.UserStrategy(applicationContext)
-        strategy.isUploadProcess = getProcessName(this) == null || getProcessName(this) == packageName
+        strategy.isUploadProcess = this.getProcessName() == null || this.getProcessName() == packageName
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
     }
 

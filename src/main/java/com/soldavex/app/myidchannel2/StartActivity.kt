@@ -30,7 +30,7 @@ class StartActivity : Activity() {
         setImmersion()
 
         // 申请存储权限
-        requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             // 初始化本地资源目录
             initDirs()
 

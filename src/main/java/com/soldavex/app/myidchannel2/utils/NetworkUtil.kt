@@ -270,7 +270,7 @@ object NetworkUtil {
 
         var builder: OkHttpClient.Builder = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS)
 
-        TODO("create okhttp")
+        okClient = builder.build()
     }
 
     fun okHttpRequest(urlStr: String): String {
