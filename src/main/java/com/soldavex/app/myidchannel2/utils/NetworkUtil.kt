@@ -293,6 +293,20 @@ object NetworkUtil {
         try {
             Log.d("com.soldavex.app.myidchannel2",urlStr)
             val url = URL(urlStr)
+            var cm: CookieManager? = null
+            if (openCookie) {
+                // set cookiemanager
+                cm = CookieManager()
+                cm!!.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
+                // This replaces the process-wide default handler, so every later HttpURLConnection
+                // in the app shares this cookie manager, not just this request. A connection takes
+                // the default handler when it is opened, so this comes first.
+                CookieHandler.setDefault(cm)
+
+                // placeholder cookie, filtered out again when the cookies are read back
+                val emptyCookie = HttpCookie("test", "")
+                cm!!.cookieStore.add(URI.create(urlStr), emptyCookie)
+            }
             connection = url.openConnection() as HttpURLConnection
             // The enum name is the HTTP verb, so a new enum constant must match a method name
             // HttpURLConnection accepts.
@@ -302,21 +316,10 @@ object NetworkUtil {
             connection!!.connectTimeout = 40000
             connection!!.readTimeout = 20000
 
-            var cm: CookieManager? = null
             if (openCookie) {
                 // Throws if openCookie is true and cookieStr is null; the caller must pass a
                 // holder whose string is the outgoing Cookie header.
                 connection!!.setRequestProperty("Cookie", cookieStr!!.string)
-                // set cookiemanager
-                cm = CookieManager()
-                cm!!.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
-                // This replaces the process-wide default handler, so every later HttpURLConnection
-                // in the app shares this cookie manager, not just this request.
-                CookieHandler.setDefault(cm)
-
-                // placeholder cookie, filtered out again when the cookies are read back
-                val emptyCookie = HttpCookie("test", "")
-                cm!!.cookieStore.add(URI.create(urlStr), emptyCookie)
             }
 
             if (method == HttpRequestMethod.POST) {
