@@ -32,10 +32,8 @@ abstract class ReactNativeHost(private val application: Application) {
     /** A bundle file on the device; null runs the bundle in the app's assets. */
     protected open fun getJSBundleFile(): String? = null
 
-    protected open fun getBundleAssetName(): String = "index.android.bundle"
-
     fun getReactInstanceManager(): ReactInstanceManager = reactInstanceManager
-            ?: ReactInstanceManager(application, getJSBundleFile() ?: "assets://" + getBundleAssetName(), getPackages())
+            ?: ReactInstanceManager(application, getJSBundleFile() ?: "assets://index.android.bundle", getPackages())
                     .also { reactInstanceManager = it }
 }
 
