@@ -85,9 +85,13 @@ class AppJobsTest : HostTest() {
 
     @Test
     fun j1_cancelClosesTheApp() {
-        val start = AppHost.launch().get()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertTrue(start.isFinishing)
+        server().use {
+            val start = AppHost.launch().get()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            assertTrue(start.isFinishing)
+            // AppUtil's permission poller stops only once granted: end it here, not in a later test.
+            AppHost.awaitStarted(start)
+        }
     }
 
     @Test
