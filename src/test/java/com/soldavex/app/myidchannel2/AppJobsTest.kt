@@ -41,14 +41,13 @@ class AppJobsTest : HostTest() {
 
     /** The stand-in server over stubs/bundle-server (version 2), or with another version answer. */
     private fun server(version: String? = null): BundleServer {
-        val root = File("stubs/bundle-server")
+        val stubs = File("stubs/bundle-server")
+        val root = if (version == null) stubs else folder.newFolder()
         if (version != null) {
-            val android = File(folder.newFolder(), "android")
-            File(root, "android/patch.zip").copyTo(File(android, "patch.zip"))
-            File(android, "version").writeText(version)
+            File(stubs, "android/patch.zip").copyTo(File(root, "android/patch.zip"))
+            File(root, "android/version").writeText(version)
         }
-        return BundleServer(if (version == null) root else File(folder.root, folder.root.list()!!.last()))
-                .also { System.setProperty("RN_BUNDLE_SERVER", it.url) }
+        return BundleServer(root).also { System.setProperty("RN_BUNDLE_SERVER", it.url) }
     }
 
     private fun installed() = File(bundleDir, "index.android.bundle").readLines().first()
