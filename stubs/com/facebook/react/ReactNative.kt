@@ -37,7 +37,7 @@ abstract class ReactNativeHost(private val application: Application) {
                     .also { reactInstanceManager = it }
 }
 
-class ReactInstanceManager(private val application: Application, val jsBundleFile: String, val packages: List<ReactPackage>) {
+class ReactInstanceManager(private val application: Application, private val jsBundleFile: String, val packages: List<ReactPackage>) {
     private var currentReactContext: ReactContext? = null
 
     fun getCurrentReactContext(): ReactContext? = currentReactContext

@@ -51,13 +51,14 @@ object AppHost {
     }
 
     /** Runs the main looper until the activity starts one of the app's, granting what it asks for. */
-    fun awaitStarted(activity: Activity, grant: Boolean = true): Intent = await {
-        if (grant) grantAsked(activity)
+    fun awaitStarted(activity: Activity): Intent = await {
+        grantAsked(activity)
         generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.packageName == app.packageName }
     }
 
-    fun <T> await(timeoutMs: Long = 20000, what: () -> T?): T {
-        val end = now() + timeoutMs
+    /** Runs the main looper until what gives a value, for 20 s at most. */
+    fun <T> await(what: () -> T?): T {
+        val end = now() + 20000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
