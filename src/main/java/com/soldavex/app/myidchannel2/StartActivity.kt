@@ -138,13 +138,13 @@ class StartActivity : Activity() {
                 firstPatch.delete()
             }
 
+            // 启动动画显示至少2s
+            val time = 2000 - (System.currentTimeMillis() - ts)
+            if (0 < time) {
+                Thread.sleep(time)
+            }
             uiThread {
-                // 启动动画显示至少2s
                 val pushOrderInfo = XGPushManager.onActivityStarted(this@StartActivity)
-                val time = 2000 - (System.currentTimeMillis() - ts)
-                if (0 < time) {
-                    Thread.sleep(time)
-                }
                 if (null != pushOrderInfo) {
                     val content = arrayListOf(pushOrderInfo.title, pushOrderInfo.content, pushOrderInfo.customContent)
                     goReactActivity(content)

@@ -88,8 +88,6 @@ class AppJobsTest : HostTest() {
             val start = AppHost.launch().get()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
             assertTrue(start.isFinishing)
-            // AppUtil's permission poller stops only once granted: end it here, not in a later test.
-            AppHost.awaitStarted(start)
         }
     }
 

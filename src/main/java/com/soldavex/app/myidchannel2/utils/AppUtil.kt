@@ -113,13 +113,14 @@ object AppUtil {
             alertBuilder.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener { context.finish() }
             ActivityCompat.requestPermissions(context, pers, 1)
             // Polls once a second off the main thread until every permission is granted, then runs
-            // success and closes the dialog on the UI thread; the method itself still returns
-            // false.
+            // success and closes the dialog on the UI thread; it stops when the activity is
+            // closing ("取消并退出"). The method itself still returns false.
             doAsync {
                 checkSelfPermission(context, pids)
                 do {
                     Thread.sleep(1000)
-                } while (checkSelfPermission(context, pids).isNotEmpty())
+                } while (checkSelfPermission(context, pids).isNotEmpty() && !context.isFinishing)
+                if (context.isFinishing) return@doAsync
                 uiThread {
                     success()
                     alertBuilder.dismiss()

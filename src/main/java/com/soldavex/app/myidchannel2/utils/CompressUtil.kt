@@ -57,59 +57,63 @@ object CompressUtil {
         val dirPath = dirFile.canonicalPath + File.separator
 
         val zipFile = ZipFile(path)
-        val entryEnum = zipFile.entries()
-        while (entryEnum.hasMoreElements()) {
-            val zipEnt = entryEnum.nextElement()
-            // Entries whose resolved path falls outside the target directory, such as names with
-            // "../", are skipped.
-            if (!File(dir + File.separator + zipEnt.name).canonicalPath.startsWith(dirPath)) continue
-            if (zipEnt.isDirectory) {//是文件夹，先创建跟目录
-                // Drops the trailing "/" of a directory entry name.
-                val dirstr = dir + File.separator + zipEnt.name.substring(0, zipEnt.name.length - 1)
-                val dirF = File(dirstr)
-                if (!dirF.exists()) dirF.mkdirs()
-            } else {
-                val targetFile = File(dir + File.separator + zipEnt.name)
-                val dirParent = File(targetFile.parent)
-                if (!dirParent.exists()) dirParent.mkdirs()
-                if (targetFile.exists()) {//若存在
-                    if (!override) {//不覆盖，新生成文件
-                        // Without override an existing file is kept and the entry goes to "copy_"
-                        // plus the entry name; an existing copy is overwritten.
-                        val newfile = File(dir + File.separator + "copy_" + zipEnt.name)
-                        newfile.createNewFile()
-                        val bis = BufferedInputStream(zipFile.getInputStream(zipEnt))
-                        val fos = FileOutputStream(newfile)
-                        var len: Int
-                        val buffer = ByteArray(1024)
-                        while (true) {
-                            len = bis.read(buffer)
-                            if (len == -1) break
-                            fos.write(buffer, 0, len)
-                            fos.flush()
+        try {
+            val entryEnum = zipFile.entries()
+            while (entryEnum.hasMoreElements()) {
+                val zipEnt = entryEnum.nextElement()
+                // Entries whose resolved path falls outside the target directory, such as names
+                // with "../", are skipped.
+                if (!File(dir + File.separator + zipEnt.name).canonicalPath.startsWith(dirPath)) continue
+                if (zipEnt.isDirectory) {//是文件夹，先创建跟目录
+                    // Drops the trailing "/" of a directory entry name.
+                    val dirstr = dir + File.separator + zipEnt.name.substring(0, zipEnt.name.length - 1)
+                    val dirF = File(dirstr)
+                    if (!dirF.exists()) dirF.mkdirs()
+                } else {
+                    val targetFile = File(dir + File.separator + zipEnt.name)
+                    val dirParent = File(targetFile.parent)
+                    if (!dirParent.exists()) dirParent.mkdirs()
+                    if (targetFile.exists()) {//若存在
+                        if (!override) {//不覆盖，新生成文件
+                            // Without override an existing file is kept and the entry goes to
+                            // "copy_" plus its file name, beside it; an existing copy is overwritten.
+                            val newfile = File(targetFile.parent, "copy_" + targetFile.name)
+                            newfile.createNewFile()
+                            val bis = BufferedInputStream(zipFile.getInputStream(zipEnt))
+                            val fos = FileOutputStream(newfile)
+                            var len: Int
+                            val buffer = ByteArray(1024)
+                            while (true) {
+                                len = bis.read(buffer)
+                                if (len == -1) break
+                                fos.write(buffer, 0, len)
+                                fos.flush()
+                            }
+                            fos.close()
+                            continue
                         }
-                        fos.close()
-                        continue
+                        // With override the old file is removed and rewritten below.
+                        targetFile.delete()
                     }
-                    // With override the old file is removed and rewritten below.
-                    targetFile.delete()
-                }
-                targetFile.createNewFile()
-                val bis = BufferedInputStream(zipFile.getInputStream(zipEnt))
-                val fos = FileOutputStream(targetFile)
-                var len: Int
-                val buffer = ByteArray(1024)
-                while (true) {
-                    len = bis.read(buffer)
-                    if (len == -1) break
-                    fos.write(buffer, 0, len)
-                    fos.flush()
-                }
-                fos.close()
+                    targetFile.createNewFile()
+                    val bis = BufferedInputStream(zipFile.getInputStream(zipEnt))
+                    val fos = FileOutputStream(targetFile)
+                    var len: Int
+                    val buffer = ByteArray(1024)
+                    while (true) {
+                        len = bis.read(buffer)
+                        if (len == -1) break
+                        fos.write(buffer, 0, len)
+                        fos.flush()
+                    }
+                    fos.close()
+                    bis.close()
 
+                }
             }
+        } finally {
+            zipFile.close()
         }
-
     }
 
     @Throws(IOException::class)
@@ -137,14 +141,14 @@ object CompressUtil {
                     val dirF = File(dirstr)
                     if (!dirF.exists()) dirF.mkdirs()
                 } else {
-                    // Unlike decompressZipFile, parent folders are not created here, so a file
-                    // entry whose folder entry has not come before it fails.
                     var targetFile = File(dir + File.separator + entry.name)
+                    val dirParent = File(targetFile.parent)
+                    if (!dirParent.exists()) dirParent.mkdirs()
                     if (targetFile.exists()) {//若存在
                         if (!override) {//不覆盖，新生成文件
                             // Without override the entry is written to a "copy_" file beside the
                             // original.
-                            targetFile = File(dir + File.separator + "copy_" + entry.name)
+                            targetFile = File(targetFile.parent, "copy_" + targetFile.name)
                         } else {
                             targetFile.delete()
                         }
@@ -167,6 +171,7 @@ object CompressUtil {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            throw ex
         } finally {
             zipInput.close()
         }

@@ -41,10 +41,10 @@ object NetworkUtil {
                 .isConnectedOrConnecting
     }
 
-    fun getNetworkInfo(context: Context): NetworkInfo {
+    fun getNetworkInfo(context: Context): NetworkInfo? {
         val connMgr = context
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Returns null when no network is active, which will throw at this non-null return type.
+        // Returns null when no network is active.
         return connMgr.activeNetworkInfo
     }
 
@@ -55,6 +55,7 @@ object NetworkUtil {
         urlConnection.connect()//urlye bağlan
         val inputStream = urlConnection.getInputStream()//urlden gelen veri akışını başlat
         val objetByte = inputStream.readBytes()//url den çekilen byti dizine kaydet
+        inputStream.close()
         // The body is fetched a second time through a fresh connection; the stream read just above
         // is not what gets written, so the server is hit twice.
         file.writeBytes(URL(url).readBytes())
@@ -117,6 +118,13 @@ object NetworkUtil {
         var arrayOut = ByteArray(0)
         httpClient = DefaultHttpClient()
         try {
+            if (openCookie) {
+                HttpClientParams.setCookiePolicy(
+                        httpClient.getParams(),
+                        "compatibility"
+                )
+            }
+
             if (method == HttpRequestMethod.GET) {
                 val httpGet = HttpGet(urlStr)
                 httpResponse = httpClient.execute(httpGet)
@@ -143,15 +151,6 @@ object NetworkUtil {
                 }
                 // Execute HTTP Post Request
                 httpResponse = httpClient.execute(httpPost)
-            }
-
-            // The cookie policy is set after execute has already run, so it only affects later
-            // requests on this client, and each call builds a new client.
-            if (openCookie) {
-                HttpClientParams.setCookiePolicy(
-                        httpClient.getParams(),
-                        "compatibility"
-                )
             }
 
             // Only status 200 produces a body; every other status returns the empty array.
@@ -186,6 +185,8 @@ object NetworkUtil {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+        } finally {
+            httpClient.connectionManager.shutdown()
         }
         return arrayOut
     }
@@ -203,6 +204,13 @@ object NetworkUtil {
         var responseString = ""
         httpClient = DefaultHttpClient()
         try {
+            if (openCookie) {
+                HttpClientParams.setCookiePolicy(
+                        httpClient.getParams(),
+                        "compatibility"
+                )
+            }
+
             if (method == HttpRequestMethod.GET) {
                 val httpGet = HttpGet(urlStr)
                 httpResponse = httpClient.execute(httpGet)
@@ -224,13 +232,6 @@ object NetworkUtil {
                 }
                 // Execute HTTP Post Request
                 httpResponse = httpClient.execute(httpPost)
-            }
-
-            if (openCookie) {
-                HttpClientParams.setCookiePolicy(
-                        httpClient.getParams(),
-                        "compatibility"
-                )
             }
 
             // Non-200 responses leave responseString empty and cookieStr untouched.
@@ -262,6 +263,8 @@ object NetworkUtil {
         } catch (ex: Exception) {
             ex.printStackTrace()
             return ""
+        } finally {
+            httpClient.connectionManager.shutdown()
         }
         return responseString
     }
@@ -329,7 +332,7 @@ object NetworkUtil {
                         if (params != null)
                             params.toByteArray(Charsets.UTF_8)
                         else
-                            null
+                            ByteArray(0)
                 )
 
                 os.flush()
@@ -348,9 +351,9 @@ object NetworkUtil {
                         cm.cookieStore.cookies
                 val listCookie = ArrayList<HttpCookie>()
                 for (c in cookies) {
-                    // Cookies are dropped by prefix of their string form, so any real cookie whose
-                    // name starts with "test" is filtered out along with the placeholder.
-                    if (!c.toString().startsWith("test"))
+                    // Only the placeholder is dropped: a cookie from a response has its domain and
+                    // path set, so it never equals it.
+                    if (c != HttpCookie("test", ""))
                         listCookie.add(c)
                 }
 
@@ -365,13 +368,12 @@ object NetworkUtil {
                 else
                     ""
             }
-            val buffer = ByteArray(65500)
-            // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across two
-            // reads turns into replacement characters in the result.
-            var read: Int = inputStream.read(buffer, 0, buffer.size)
+            val reader = inputStream.reader(Charset.forName("utf-8"))
+            val buffer = CharArray(65500)
+            var read: Int = reader.read(buffer, 0, buffer.size)
             while (read > 0) {
-                out.append(String(buffer, 0, read, Charset.forName("utf-8")))
-                read = inputStream.read(buffer, 0, buffer.size) //read again
+                out.append(buffer, 0, read)
+                read = reader.read(buffer, 0, buffer.size) //read again
             }
             inputStream.close()
         } catch (ex: Exception) {

@@ -1,6 +1,7 @@
 package com.soldavex.app.myidchannel2.utils
 
 class ThreadWait(var during: Long = 1000) {
+    @Volatile
     var wait = false
 
     // 阻塞当前线程,直到调用stop()
@@ -11,8 +12,7 @@ class ThreadWait(var during: Long = 1000) {
         }
         wait = true
         // Blocks the caller, polling every during ms, so stop() takes effect up to one period
-        // late; wait is not volatile, so a stop() from another thread is not guaranteed to be
-        // seen.
+        // late.
         while (wait) {
             Thread.sleep(during)
         }

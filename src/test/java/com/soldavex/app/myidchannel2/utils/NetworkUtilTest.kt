@@ -14,8 +14,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -54,6 +56,14 @@ class NetworkUtilTest : HostTest() {
         assertEquals("a=1&b=2", post.body.readUtf8())
         assertTrue(post.getHeader("Cookie")!!.contains("user=me"))
         assertEquals("sid=42", cookie.string)
+
+        answer("no params")
+        assertEquals("no params", NetworkUtil.httpRequest(url(), POST, null, false, null))
+        assertEquals("POST", server.takeRequest().method)
+        // Sent as plain bytes, so the server's writes can end inside a character.
+        val text = "a" + "😀".repeat(20000)
+        server.enqueue(MockResponse().setBody(Buffer().write(text.toByteArray())))
+        assertEquals(text, NetworkUtil.httpRequest(url()))
     }
 
     @Test
@@ -106,8 +116,9 @@ class NetworkUtilTest : HostTest() {
     fun j13_networkState() {
         val app = AppHost.app
         assertTrue(NetworkUtil.check(app) && network.check(app))
-        assertTrue(NetworkUtil.getNetworkInfo(app).isConnected && network.getNetworkInfo(app).isConnected)
+        assertTrue(NetworkUtil.getNetworkInfo(app)!!.isConnected && network.getNetworkInfo(app)!!.isConnected)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertFalse(NetworkUtil.check(app) || network.check(app))
+        assertNull(NetworkUtil.getNetworkInfo(app) ?: network.getNetworkInfo(app))
     }
 }

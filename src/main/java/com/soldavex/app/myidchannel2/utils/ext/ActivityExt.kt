@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.webkit.MimeTypeMap
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.alibaba.fastjson.JSONObject
 import com.soldavex.app.myidchannel2.utils.AppUtil
 import java.io.File
@@ -77,9 +79,11 @@ fun Activity.startActivity(packageName: String, activityFullName: String, params
  */
 var Activity.isSoftInputShow: Boolean
     get() {
-        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        // The window's insets tell whether the keyboard is shown; InputMethodManager.isActive only
+        // tells that some view is taking input.
+        val insets = ViewCompat.getRootWindowInsets(window.decorView)
 
-        if (imm.isActive) {
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             return true
         }
         return false

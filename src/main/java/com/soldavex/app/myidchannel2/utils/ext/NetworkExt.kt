@@ -24,9 +24,9 @@ fun Network.check(context: Context): Boolean {
 /**
  * 获取网络信息
  */
-fun Network.getNetworkInfo(context: Context): NetworkInfo {
+fun Network.getNetworkInfo(context: Context): NetworkInfo? {
     val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    // Can be null when there is no active network, even though the return type is non-null.
+    // Null when there is no active network.
     return connectivityManager.activeNetworkInfo
 }
 /**

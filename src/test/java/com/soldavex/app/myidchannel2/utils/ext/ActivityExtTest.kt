@@ -38,7 +38,7 @@ class ActivityExtTest : HostTest() {
         assertTrue(ime.isSoftInputVisible)
         activity.hideSoftInput(view)
         assertFalse(ime.isSoftInputVisible)
-        // Robolectric's input method is never active, so isSoftInputShow is false here.
+        // Robolectric's window insets never show the keyboard, so isSoftInputShow is false here.
         assertFalse(activity.isSoftInputShow)
         activity.showSoftInput()
         assertTrue(ime.isSoftInputVisible)
