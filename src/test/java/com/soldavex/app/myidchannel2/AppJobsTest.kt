@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The app's jobs, J1-J8, from its launcher against the stand-in bundle server. */
+/** The app's jobs, from its launcher against the stand-in bundle server. */
 class AppJobsTest : HostTest() {
     @get:Rule
     val folder = TemporaryFolder()
@@ -58,7 +58,7 @@ class AppJobsTest : HostTest() {
             AppHost.follow(AppHost.awaitStarted(AppHost.launch(configure).get()))
 
     @Test
-    fun j1_splashAsksForStorageUntilGranted() {
+    fun splashAsksForStorageUntilGranted() {
         server().use {
             val start = AppHost.launch().get()
             assertEquals(Color.TRANSPARENT, start.window.statusBarColor)
@@ -83,7 +83,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j1_cancelClosesTheApp() {
+    fun cancelClosesTheApp() {
         server().use {
             val start = AppHost.launch().get()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
@@ -92,7 +92,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j2_firstStartInstallsTheAssetsBundle_andTheSameVersionDownloadsNothing() {
+    fun firstStartInstallsTheAssetsBundle_andTheSameVersionDownloadsNothing() {
         server("""{"versionCode":1,"versionName":"1.0.0"}""").use {
             AppHost.awaitStarted(AppHost.launch().get())
             assertEquals(listOf("index.android.bundle", "version"), bundleDir.list()!!.sorted())
@@ -101,7 +101,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j3_higherVersionIsDownloadedAndUnpacked() {
+    fun higherVersionIsDownloadedAndUnpacked() {
         server().use {
             val main = runToMain().get()
             assertEquals("""{"versionCode":2,"versionName":"1.0.1"}""", File(bundleDir, "version").readText())
@@ -112,7 +112,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j3_serverDownOrGarbageKeepsTheLocalBundle() {
+    fun serverDownOrGarbageKeepsTheLocalBundle() {
         for (version in listOf(null, "<html>not json</html>")) {
             bundleDir.deleteRecursively()
             server(version ?: "").use {
@@ -125,7 +125,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j4_mainScreenAfterTwoSeconds_withTheClickedPush() {
+    fun mainScreenAfterTwoSeconds_withTheClickedPush() {
         server().use {
             val begin = AppHost.now()
             val start = AppHost.launch {
@@ -142,7 +142,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j5_reactNativeRunsTheInstalledBundle() {
+    fun reactNativeRunsTheInstalledBundle() {
         server().use {
             val intent = AppHost.awaitStarted(AppHost.launch().get())
             assertFalse(intent.hasExtra("push"))
@@ -158,13 +158,13 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j5_withoutAnInstalledBundleRunsTheAssets() {
+    fun withoutAnInstalledBundleRunsTheAssets() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(shown(main).contains("bundle: assets://index.android.bundle"))
     }
 
     @Test
-    fun j6_newPushReachesJavaScriptInOrder() {
+    fun newPushReachesJavaScriptInOrder() {
         server().use {
             val main = runToMain()
             main.newIntent(Intent().putStringArrayListExtra("push", arrayListOf("a", "b", "c")))
@@ -175,7 +175,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j7_backGoesHomeAndKeepsTheApp() {
+    fun backGoesHomeAndKeepsTheApp() {
         server().use {
             val main = runToMain().get()
             main.onBackPressed()
@@ -187,7 +187,7 @@ class AppJobsTest : HostTest() {
     }
 
     @Test
-    fun j8_startUpSetsTheApplicationAndCrashReporting() {
+    fun startUpSetsTheApplicationAndCrashReporting() {
         assertSame(AppHost.app, application)
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
     }

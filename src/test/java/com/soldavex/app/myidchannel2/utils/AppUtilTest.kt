@@ -33,7 +33,7 @@ class AppUtilTest : HostTest() {
     }
 
     @Test
-    fun j9_requestPermissionRunsAtOnceWhenGranted_elseOnceGranted() {
+    fun requestPermissionRunsAtOnceWhenGranted_elseOnceGranted() {
         var ran = 0
         assertTrue(AppUtil.requestPermission(activity, INTERNET) { ran++ })
         assertTrue(AppUtil.requestPermission(activity, INTERNET, CAMERA))
@@ -49,14 +49,14 @@ class AppUtilTest : HostTest() {
     }
 
     @Test
-    fun j9_checkSelfPermissionGivesAllFromTheFirstMissingOne() {
+    fun checkSelfPermissionGivesAllFromTheFirstMissingOne() {
         assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE, CAMERA),
                 AppUtil.checkSelfPermission(activity, arrayOf(INTERNET, WRITE_EXTERNAL_STORAGE, CAMERA)))
         assertArrayEquals(arrayOf<String>(), AppUtil.checkSelfPermission(activity, arrayOf(INTERNET, CAMERA)))
     }
 
     @Test
-    fun j9_rationaleWhenAnyNeedsIt() {
+    fun rationaleWhenAnyNeedsIt() {
         shadowOf(AppHost.app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
         assertTrue(AppUtil.shouldShowRequestPermissionsRationale(activity, arrayOf(INTERNET, CAMERA)))
         assertFalse(AppUtil.shouldShowRequestPermissionsRationale(activity, arrayOf(INTERNET)))
@@ -64,7 +64,7 @@ class AppUtilTest : HostTest() {
     }
 
     @Test
-    fun j9_permissionInfoAndDescriptions_unknownNameThrows() {
+    fun permissionInfoAndDescriptions_unknownNameThrows() {
         assertEquals(WRITE_EXTERNAL_STORAGE, AppUtil.getPermissionInfo(WRITE_EXTERNAL_STORAGE).name)
         assertEquals(AppUtil.getPermissionDescription(WRITE_EXTERNAL_STORAGE),
                 AppUtil.getPermissionDescription(arrayOf(WRITE_EXTERNAL_STORAGE)).single())
@@ -79,7 +79,7 @@ class AppUtilTest : HostTest() {
     }
 
     @Test
-    fun j9_startAppSettingsOpensThisAppsDetails() {
+    fun startAppSettingsOpensThisAppsDetails() {
         AppUtil.startAppSettings(activity)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)

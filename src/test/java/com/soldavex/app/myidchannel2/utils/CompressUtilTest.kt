@@ -20,7 +20,7 @@ class CompressUtilTest : HostTest() {
     val folder = TemporaryFolder()
 
     @Test
-    fun j10_lzmaRoundTrip() {
+    fun lzmaRoundTrip() {
         val text = "myIDChannel2 ".repeat(5000).toByteArray()
         assertTrue(CompressUtil.EncodeLZMA(text).size < text.size / 10)
         for (data in listOf(text, ByteArray(0))) {
@@ -41,7 +41,7 @@ class CompressUtilTest : HostTest() {
     }
 
     @Test
-    fun j11_unzipKeepsOrOverridesAndSkipsEntriesLeavingTheFolder() {
+    fun unzipKeepsOrOverridesAndSkipsEntriesLeavingTheFolder() {
         for (unzip in listOf<(String?, String, Boolean) -> Unit>(CompressUtil::decompressZipFile, CompressUtil::decompressZipInputStream)) {
             val dir = File(folder.newFolder(), "out").path
             val archive = zip("a.txt" to "1", "sub/" to null, "sub/b.txt" to "2", "../evil.txt" to "x")

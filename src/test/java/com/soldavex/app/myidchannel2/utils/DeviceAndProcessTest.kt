@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowProcess
 
 class DeviceAndProcessTest : HostTest() {
     @Test
-    fun j16_processIdNameAndDebugFlag() {
+    fun processIdNameAndDebugFlag() {
         val app = AppHost.app
         ShadowProcess.setPid(Int.MAX_VALUE)
         assertEquals(Process.myPid(), app.getProcessId())
@@ -32,7 +32,7 @@ class DeviceAndProcessTest : HostTest() {
     }
 
     @Test
-    fun j17_threadWaitBlocksUntilStop() {
+    fun threadWaitBlocksUntilStop() {
         val wait = ThreadWait(10)
         val thread = Thread { wait.start() }.apply { start() }
         thread.join(300)
@@ -43,7 +43,7 @@ class DeviceAndProcessTest : HostTest() {
     }
 
     @Test
-    fun j18_phoneInfoReadsBuild_andPathsLieInTheAppsFolder() {
+    fun phoneInfoReadsBuild_andPathsLieInTheAppsFolder() {
         val info = PhoneInfo()
         fun field(name: String) = PhoneInfo::class.java.getDeclaredField(name).apply { isAccessible = true }.get(info)
         assertEquals(Build.MODEL, field("model"))

@@ -41,7 +41,7 @@ class NetworkUtilTest : HostTest() {
     }
 
     @Test
-    fun j12_httpRequestGetAndPost_withCookiesInAndOut() {
+    fun httpRequestGetAndPost_withCookiesInAndOut() {
         answer("got", "ok")
         assertEquals("got", NetworkUtil.httpRequest(url()))
         assertEquals("ok", NetworkUtil.okHttpRequest(url()))
@@ -67,7 +67,7 @@ class NetworkUtilTest : HostTest() {
     }
 
     @Test
-    fun j12_apacheClientGetAndPost_withCookies() {
+    fun apacheClientGetAndPost_withCookies() {
         answer("bytes", header = "Set-Cookie: sid=7")
         val cookie = NetworkUtil.CookieString("")
         assertEquals("bytes", String(NetworkUtil.httpClientRequest(url(), POST, "a=1&=x&b&c=3&", true, cookie)))
@@ -79,7 +79,7 @@ class NetworkUtilTest : HostTest() {
     }
 
     @Test
-    fun j12_downloads() {
+    fun downloads() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody("data")
         }
@@ -102,7 +102,7 @@ class NetworkUtilTest : HostTest() {
     }
 
     @Test
-    fun j12_failingRequestsGiveEmptyResults() {
+    fun failingRequestsGiveEmptyResults() {
         repeat(5) { server.enqueue(MockResponse().setResponseCode(404).setBody("missing")) }
         val file = folder.newFile()
         assertEquals("", NetworkUtil.httpRequest(url()))
@@ -113,7 +113,7 @@ class NetworkUtilTest : HostTest() {
     }
 
     @Test
-    fun j13_networkState() {
+    fun networkState() {
         val app = AppHost.app
         assertTrue(NetworkUtil.check(app) && network.check(app))
         assertTrue(NetworkUtil.getNetworkInfo(app)!!.isConnected && network.getNetworkInfo(app)!!.isConnected)

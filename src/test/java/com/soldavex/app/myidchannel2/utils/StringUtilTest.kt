@@ -15,7 +15,7 @@ import org.junit.Test
 
 class StringUtilTest : HostTest() {
     @Test
-    fun j14_jsonEncodeAndDecode() {
+    fun jsonEncodeAndDecode() {
         val json = StringUtil.simpleJSONEncode(RNVersion().apply { versionCode = 3; versionName = "1.3" })
         val decoded = StringUtil.simpleJSONDecode(RNVersion(), json)!!
         assertEquals(3, decoded.versionCode)
@@ -26,7 +26,7 @@ class StringUtilTest : HostTest() {
     }
 
     @Test
-    fun j14_stringToObject_primitivesAndDates_elseNull() {
+    fun stringToObject_primitivesAndDates_elseNull() {
         val values = mapOf(Int::class.java to 7, Long::class.java to 7L, Double::class.java to 7.0, Float::class.java to 7f,
                 Byte::class.java to 7.toByte(), Short::class.java to 7.toShort())
         values.forEach { (type, value) -> assertEquals(value, StringUtil.stringToObject(type, "7")) }
@@ -43,7 +43,7 @@ class StringUtilTest : HostTest() {
     }
 
     @Test
-    fun j14_base64RegexUrlParamsAndEmptiness() {
+    fun base64RegexUrlParamsAndEmptiness() {
         assertEquals("YQ==\n", StringUtil.Base64Encode("a"))
         assertEquals("中文 text", StringUtil.Base64Decode(StringUtil.Base64Encode("中文 text")))
 

@@ -30,7 +30,7 @@ class ActivityExtTest : HostTest() {
     }
 
     @Test
-    fun j15_softKeyboard() {
+    fun softKeyboard() {
         val view = EditText(activity)
         activity.setContentView(view)
         val ime = shadowOf(activity.getSystemService(InputMethodManager::class.java))
@@ -47,7 +47,7 @@ class ActivityExtTest : HostTest() {
     }
 
     @Test
-    fun j15_startActivityByShortOrFullName() {
+    fun startActivityByShortOrFullName() {
         activity.startActivity("Detail", Bundle().apply { putString("k", "v") })
         val byName = shadowOf(activity).nextStartedActivity
         assertEquals(ComponentName(activity.packageName, "com.soldavex.app.myidchannel2.ui.activity.Detail"), byName.component)
@@ -59,7 +59,7 @@ class ActivityExtTest : HostTest() {
     }
 
     @Test
-    fun j15_openFileViewsItsUriAndType_elseToasts() {
+    fun openFileViewsItsUriAndType_elseToasts() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         activity.openFile("/data/doc.pdf")
         val view = shadowOf(activity).nextStartedActivity
@@ -73,7 +73,7 @@ class ActivityExtTest : HostTest() {
     }
 
     @Test
-    fun j15_sessionPagesAndJsonParams() {
+    fun sessionPagesAndJsonParams() {
         assertFalse(activity.webAppSessionCheck("http://h/index.php?m=Main&v=Session"))
         assertFalse(activity.webAppSessionCheck("http://h/Module/Main/Session"))
         assertTrue(activity.webAppSessionCheck("http://h/Module/Main/Home"))
