@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Log
+import com.soldavex.app.myidchannel2.tag
 import java.io.File
 import java.net.CookieHandler
 import java.net.CookieManager
@@ -157,12 +158,11 @@ object NetworkUtil {
             if (HttpStatus.SC_OK == httpResponse!!.statusLine.statusCode) {
                 val responseEntity = httpResponse.entity
 
-                val tmpbytes = if (responseEntity != null) {
+                arrayOut = if (responseEntity != null) {
                     EntityUtils.toByteArray(responseEntity)
                 } else {
                     arrayOut
                 }
-                arrayOut = tmpbytes
 
 
                 val cookies = (httpClient as AbstractHttpClient).cookieStore.cookies
@@ -271,9 +271,7 @@ object NetworkUtil {
 
     fun getOkClient(timeout: Long) {
 
-        var builder: OkHttpClient.Builder = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS)
-
-        okClient = builder.build()
+        okClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS).build()
     }
 
     fun okHttpRequest(urlStr: String): String {
@@ -294,13 +292,13 @@ object NetworkUtil {
         val out = StringBuilder()
         var connection: HttpURLConnection? = null
         try {
-            Log.d("com.soldavex.app.myidchannel2",urlStr)
+            Log.d(tag, urlStr)
             val url = URL(urlStr)
             var cm: CookieManager? = null
             if (openCookie) {
                 // set cookiemanager
                 cm = CookieManager()
-                cm!!.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
+                cm.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
                 // This replaces the process-wide default handler, so every later HttpURLConnection
                 // in the app shares this cookie manager, not just this request. A connection takes
                 // the default handler when it is opened, so this comes first.
@@ -308,26 +306,26 @@ object NetworkUtil {
 
                 // placeholder cookie, filtered out again when the cookies are read back
                 val emptyCookie = HttpCookie("test", "")
-                cm!!.cookieStore.add(URI.create(urlStr), emptyCookie)
+                cm.cookieStore.add(URI.create(urlStr), emptyCookie)
             }
             connection = url.openConnection() as HttpURLConnection
             // The enum name is the HTTP verb, so a new enum constant must match a method name
             // HttpURLConnection accepts.
-            connection!!.requestMethod = method.toString()
-            connection!!.doOutput = true
-            connection!!.useCaches = false
-            connection!!.connectTimeout = 40000
-            connection!!.readTimeout = 20000
+            connection.requestMethod = method.toString()
+            connection.doOutput = true
+            connection.useCaches = false
+            connection.connectTimeout = 40000
+            connection.readTimeout = 20000
 
             if (openCookie) {
                 // Throws if openCookie is true and cookieStr is null; the caller must pass a
                 // holder whose string is the outgoing Cookie header.
-                connection!!.setRequestProperty("Cookie", cookieStr!!.string)
+                connection.setRequestProperty("Cookie", cookieStr!!.string)
             }
 
             if (method == HttpRequestMethod.POST) {
-                connection!!.doOutput = true
-                val os = connection!!.outputStream
+                connection.doOutput = true
+                val os = connection.outputStream
                 os.write(
                         if (params != null)
                             params.toByteArray(Charsets.UTF_8)
@@ -338,10 +336,10 @@ object NetworkUtil {
                 os.flush()
                 os.close()
             } else {
-                connection!!.doOutput = false
+                connection.doOutput = false
             }
 
-            val inputStream = connection!!.inputStream
+            val inputStream = connection.inputStream
             if (openCookie) {
                 var cookieBuilder = StringBuilder()
                 // The cookie manager is only created inside the same openCookie branch above, so
