@@ -32,32 +32,32 @@ object AppUtil {
     fun checkSelfPermission(context: Activity, pids: Array<String>): Array<String> {
         // Once one permission is found missing, every later one is added unchecked, so order
         // matters: for [A, B, C] with only B denied, the result is [B, C].
-        val temp = ArrayList<String>()
+        val missing = ArrayList<String>()
         pids.forEach {
-            if (temp.isNotEmpty()) {
-                temp.add(it)
+            if (missing.isNotEmpty()) {
+                missing.add(it)
             } else {
                 if (ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED) {
-                    temp.add(it)
+                    missing.add(it)
                 }
             }
         }
-        return temp.toTypedArray()
+        return missing.toTypedArray()
     }
 
     /**
      * Check if any permission need to show rationale
      */
     fun shouldShowRequestPermissionsRationale(context: Activity, pids: Array<String>): Boolean {
-        var test = false
+        var shouldShow = false
         pids.forEach {
             // Stops at the first permission that needs a rationale; an empty array yields false.
             if (ActivityCompat.shouldShowRequestPermissionRationale(context, it)) {
-                test = true
+                shouldShow = true
                 return@forEach
             }
         }
-        return test
+        return shouldShow
     }
 
     /**
@@ -81,12 +81,12 @@ object AppUtil {
      * Get permissions description
      */
     fun getPermissionDescription(pids: Array<String>): Array<String> {
-        val temp = ArrayList<String>()
+        val descriptions = ArrayList<String>()
         pids.forEach {
             // Any unknown permission name throws here and aborts the whole list.
-            temp.add(application!!.getString(application!!.packageManager.getPermissionInfo(it, 0).descriptionRes))
+            descriptions.add(application!!.getString(application!!.packageManager.getPermissionInfo(it, 0).descriptionRes))
         }
-        return temp.toTypedArray()
+        return descriptions.toTypedArray()
     }
 
     /**
@@ -96,22 +96,22 @@ object AppUtil {
         var result = false
         // Only the suffix starting at the first missing permission is requested; when nothing is
         // missing, success runs at once and true is returned.
-        val pers = checkSelfPermission(context, pids)
-        if (pers.isEmpty()) {
+        val missing = checkSelfPermission(context, pids)
+        if (missing.isEmpty()) {
             success()
             result = true
         } else {
             // The message lists descriptions of every requested permission, granted ones included.
-            val dafault_msg = "请打开相关权限:\r\n" + getPermissionDescription(pids).joinToString(separator = "\r\n")
-            val alertBuilder = AlertDialog.Builder(context).setCancelable(false).setNeutralButton("去设置") { _, _ ->
+            val defaultMsg = "请打开相关权限:\r\n" + getPermissionDescription(pids).joinToString(separator = "\r\n")
+            val alertDialog = AlertDialog.Builder(context).setCancelable(false).setNeutralButton("去设置") { _, _ ->
             }.setNegativeButton("取消并退出") { _, _ ->
-            }.setMessage(dafault_msg).create()
-            alertBuilder.show()
+            }.setMessage(defaultMsg).create()
+            alertDialog.show()
             // Listeners are set after show() because getButton returns the buttons only once the
             // dialog exists, and this keeps the dialog open when a button is pressed.
-            alertBuilder.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener { startAppSettings(context) }
-            alertBuilder.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener { context.finish() }
-            ActivityCompat.requestPermissions(context, pers, 1)
+            alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener { startAppSettings(context) }
+            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener { context.finish() }
+            ActivityCompat.requestPermissions(context, missing, 1)
             // Polls once a second off the main thread until every permission is granted, then runs
             // success and closes the dialog on the UI thread; it stops when the activity is
             // closing ("取消并退出"). The method itself still returns false.
@@ -123,7 +123,7 @@ object AppUtil {
                 if (context.isFinishing) return@doAsync
                 uiThread {
                     success()
-                    alertBuilder.dismiss()
+                    alertDialog.dismiss()
                 }
             }
         }
