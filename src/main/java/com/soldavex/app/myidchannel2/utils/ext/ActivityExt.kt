@@ -70,7 +70,7 @@ fun Activity.startActivity(packageName: String, activityFullName: String, params
     if (null != params) {
         intent.putExtras(params)
     }
-    intent.component = ComponentName(packageName, activityFullName)!!
+    intent.component = ComponentName(packageName, activityFullName)
     startActivity(intent)
 }
 
@@ -97,12 +97,11 @@ fun Activity.openFile(filePath: String) {
     // NEW_TASK lets the viewer app start in its own task.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     //set intent action
-    intent.action = android.content.Intent.ACTION_VIEW
-    val url = filePath //获取URL
+    intent.action = Intent.ACTION_VIEW
     // The MIME type comes only from the extension in the path; with no known extension it is null
     // and the intent carries no type.
     val mime = MimeTypeMap.getSingleton() //启用mime
-        .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)) //获取文件的MIME类型
+        .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filePath)) //获取文件的MIME类型
     //set intent data and type
     intent.setDataAndType(File(filePath).toUri(), mime) //设置文件的路径和MIME类型
 
@@ -125,11 +124,11 @@ fun Activity.webAppSessionCheck(url: String): Boolean {
 
 fun Activity.getJsonParams(intent: Intent?): JSONObject? {
     // A null argument falls back to the activity's own launch intent.
-    val llParams = if (intent == null) {
+    val jsonParams = if (intent == null) {
         this.intent.getSerializableExtra("jsonParams")
     } else {
         intent.getSerializableExtra("jsonParams")
     }
     // When there is no "jsonParams" extra the result is null rather than an empty object.
-    return llParams?.run { this.toJSONObject() }
+    return jsonParams?.run { this.toJSONObject() }
 }

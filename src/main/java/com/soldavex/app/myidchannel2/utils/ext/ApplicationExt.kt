@@ -37,7 +37,7 @@ fun Application.getProcessName(): String? {
     } finally {
         reader?.run {
             try {
-                reader!!.close()
+                close()
             } catch (exception: IOException) {
                 exception.printStackTrace()
             }
