@@ -13,7 +13,7 @@ object StringUtil {
         return try {
             // The target class comes from obj's runtime type, so obj serves only as a type sample;
             // any parse failure yields null.
-            JSON.parseObject(json, obj::class.java) as T
+            JSON.parseObject(json, obj::class.java)
         } catch (ex: Exception) {
             ex.printStackTrace()
             null
@@ -122,7 +122,7 @@ object StringUtil {
                     val indexList = ArrayList<Int>()
                     for (i in sIndex..(url.length - 1)) {
                         // The value ends at the next '&' or '/', or at the end of the url.
-                        if ("&"[0] == url[i] || "/"[0] == url[i]) {
+                        if ('&' == url[i] || '/' == url[i]) {
                             break
                         }
                         indexList.add(i)
